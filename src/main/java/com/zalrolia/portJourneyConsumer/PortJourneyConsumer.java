@@ -1,0 +1,174 @@
+package com.zalrolia.portJourneyConsumer;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.zalrolia.elasticSearch.ElasticsearchConnection;
+import com.zalrolia.elasticSearch.IndexDocument;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Properties;
+
+import org.apache.kafka.clients.consumer.Consumer;
+import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.clients.consumer.ConsumerRecords;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.elasticsearch.client.RestClient;
+
+/**
+ * Each instance owns one KafkaConsumer, which is not thread-safe, so an instance must run on
+ * exactly one thread.
+ */
+public class PortJourneyConsumer implements Runnable {
+
+	private final static Logger logger = LogManager.getLogger(PortJourneyConsumer.class);
+	/**
+	 * Shared by every consumer instance and thread.
+	 */
+	private static final RestClient client = ElasticsearchConnection.getClient();
+
+	private volatile boolean running = true;
+	private final Consumer<String, String> consumer;
+	public String successStat;
+	public String rejStat;
+	public String indexname;
+	public String outputTopic;
+	public String bootstrapServers;
+
+	public PortJourneyConsumer(Properties props, String topic, String outputTopic, String bootstrapServers,
+			String successStat, String rejStat, String indexName) {
+		consumer = new KafkaConsumer<>(props);
+		consumer.subscribe(Collections.singletonList(topic));
+
+		this.indexname = indexName;
+		this.successStat = successStat;
+		this.rejStat = rejStat;
+		this.outputTopic = outputTopic;
+		this.bootstrapServers = bootstrapServers;
+	}
+
+	@Override
+	public void run() {
+
+		try {
+
+			RetrieveDataFromElasticSearch retrieveElasticSearch = new RetrieveDataFromElasticSearch();
+			PortJourneyProducer producer = new PortJourneyProducer();
+
+			ObjectMapper mapper = new ObjectMapper();
+			String key = "";
+			String successStatus = this.successStat;
+			String rejStatus = this.rejStat;
+
+			while (running) {
+				// The short poll means the running flag is rechecked roughly every 100 ms.
+				ConsumerRecords<String, String> records = consumer.poll(Duration.ofMillis(100));
+
+				for (ConsumerRecord<String, String> record : records) {
+					logger.trace("Inside kafka Consumer");
+
+					if (record != null) {
+
+						// If a record value is a JSON array or scalar, the cast throws, which ends
+						// this consumer's loop.
+						ObjectNode jsonNode = (ObjectNode) mapper.readTree(record.value());
+						String values;
+						// Messages carrying a request object are reshaped into header/payload form
+						if (jsonNode.has("request") && jsonNode.get("request").isObject()) {
+							JsonNode originalJsonNode = mapper.readTree(record.value());
+							JsonNode headerNode = originalJsonNode.get("request");
+							JsonNode payloadNode = originalJsonNode.get("response");
+							JsonNode newJsonNode = mapper.createObjectNode();
+							((ObjectNode) newJsonNode).set("header", headerNode);
+							((ObjectNode) newJsonNode).set("payload", payloadNode);
+							values = mapper.writeValueAsString(newJsonNode);
+						} else {
+							values = record.value();
+						}
+
+						ObjectNode jsonNodes = (ObjectNode) mapper.readTree(values);
+						logger.trace("JSON: " + mapper.writerWithDefaultPrettyPrinter().writeValueAsString(jsonNodes));
+
+						JsonNode incomingValue = mapper.readTree(values);
+						JsonNode jsonPayload = incomingValue.get("payload");
+
+						// Each record gets a fresh key. It names the Elasticsearch document and,
+						// when forwarded, the output record.
+						key = KeyGenerator.generateKey();
+						logger.trace("key: " + key);
+						// Every record is indexed, whether or not it is forwarded below.
+						sendToElasticsearch(indexname, key,
+								mapper.writerWithDefaultPrettyPrinter().writeValueAsString(jsonNodes));
+
+						// Only payloads with a portId whose newPortStatus equals the configured
+						// success or reject status are forwarded.
+						if (jsonPayload != null && !jsonPayload.isEmpty() && jsonPayload.has("portId")) {
+							String portId = jsonPayload.get("portId").asText();
+							if (jsonPayload.has("newPortStatus")
+									&& (jsonPayload.get("newPortStatus").asText().equals(successStatus)
+											|| jsonPayload.get("newPortStatus").asText().equals(rejStatus))) {
+								// phoneNumber is read without a has check. If it is absent, get
+								// returns null and asText throws, ending the loop.
+								String tnNumber = jsonPayload.get("phoneNumber").asText();
+
+								logger.trace("retrieveing data from elastic search");
+								String PortJsonValue = retrieveElasticSearch.aggregateDocuments(indexname, portId,
+										tnNumber, client);
+								logger.trace("Sending to output topic---" + this.outputTopic);
+								producer.sendToKafkaOutputTopic(outputTopic, key, PortJsonValue, bootstrapServers);
+								logger.trace("PortFinalJson is set and will be sent to Output Topic");
+							}
+
+						}
+
+					}
+				}
+			}
+		} catch (JsonProcessingException e) {
+			// A JSON error on any record stops this consumer. The finally block still closes it.
+			logger.error("Error Occured while Processing Json " + e.getMessage());
+			return;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			logger.error("Consumer has encountered an error: " + Thread.currentThread().getName() + e.getMessage());
+			return;
+
+		} finally {
+			consumer.close();
+			logger.trace("Consumer " + Thread.currentThread().getName() + " closed.");
+
+		}
+	}
+
+	/**
+	 * Called from another thread. wakeup makes a blocked poll throw WakeupException, which the
+	 * generic catch handles before the finally closes the consumer.
+	 */
+	public void shutdown() {
+		running = false;
+		consumer.wakeup();
+	}
+
+	public void sendToElasticsearch(String indexName, String key, String message) {
+		logger.trace("Start MessageToElasticsearch:" + System.currentTimeMillis());
+
+		try {
+
+			IndexDocument indexDocument = new IndexDocument(client);
+
+			// Insert message into Elasticsearch
+			indexDocument.insertDocument(indexName, key, message);
+			logger.trace("Send MessageToElasticsearch:"+System.currentTimeMillis());
+
+		} catch (Exception e) {
+			logger.error("Error sending message to Elasticsearch: " + e.getMessage(), e);
+		}
+
+	}
+
+}

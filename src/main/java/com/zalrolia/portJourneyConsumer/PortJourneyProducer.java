@@ -1,0 +1,51 @@
+package com.zalrolia.portJourneyConsumer;
+
+import java.util.Properties;
+
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class PortJourneyProducer {
+	
+	private final static Logger logger =LogManager.getLogger(PortJourneyProducer.class);
+	/**
+	 * Builds and closes a new KafkaProducer for each message.
+	 */
+	public void sendToKafkaOutputTopic(String topic, String key, String value, String bootstrapServers) {
+
+	    Properties propss = new Properties();
+	    propss.put("bootstrap.servers", bootstrapServers);
+	    propss.put("acks", "all");
+	    propss.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+	    propss.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+	    propss.put("max.block.ms", 5000); // Block for maximum 5 seconds
+	    propss.put("request.timeout.ms", "3000"); // Timeout for broker response
+	    // delivery.timeout.ms must be at least request.timeout.ms plus linger.ms. Raising 3000
+	    // past 5000 makes the constructor fail.
+	    propss.put("delivery.timeout.ms", "5000"); // Timeout for overall delivery
+	    propss.put("retries", "0"); 
+
+	    KafkaProducer<String, String> producer = new KafkaProducer<>(propss);
+
+	    try {
+	        ProducerRecord<String, String> record = new ProducerRecord<>(topic, key, value);
+
+	        logger.info("before sending---");
+
+	        // send is asynchronous, so broker errors after it returns never reach this catch.
+	        producer.send(record);  // Send record
+
+	        logger.trace("Message sent to output topic: Key = " + key + ", Value = " + value);
+
+	    } catch (Exception e) {
+		    e.printStackTrace();
+	        logger.error("Error sending message to Kafka topic", e);
+	    } finally {
+	        // close waits for the pending send to complete before the method returns.
+	        producer.close();
+	    }
+	}
+
+}

@@ -41,8 +41,9 @@ public class ElasticsearchConnection {
        if (client == null) {
             synchronized (ElasticsearchConnection.class) {
                 if (client == null) {
+                    // The elasticsearch.url system property (scheme://host:port) overrides the address.
                     client = RestClient.builder(
-                           new HttpHost("203.0.113.10", 9200, "https"))
+                           HttpHost.create(System.getProperty("elasticsearch.url", "https://203.0.113.10:9200")))
                             .setHttpClientConfigCallback(new RestClientBuilder.HttpClientConfigCallback() {
                                 @Override
                                 public HttpAsyncClientBuilder customizeHttpClient(HttpAsyncClientBuilder httpClientBuilder) {

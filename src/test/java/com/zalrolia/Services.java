@@ -8,12 +8,12 @@ import org.elasticsearch.client.Request;
 import org.elasticsearch.client.ResponseException;
 
 /**
- * What the tests share: the pattern of a stored document's id, and a search of the Elasticsearch
+ * What the tests share: the pattern of a generated key, and a search of the Elasticsearch
  * stand-in by port ID.
  */
 public class Services {
 
-	/** A KeyGenerator key, an underscore and the 17 digits of the insertion time. */
+	/** A KeyGenerator key: the fixed prefix, the local date-time, a dash and six digits. */
 	public static final String KEY = "123e4567-\\d{4}-\\d\\d-\\d\\dT[\\d:.]+-\\d{6}";
 
 	public static final ObjectMapper mapper = new ObjectMapper();

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zalrolia.Services;
 import com.zalrolia.properties.KafkaPortJourney;
+import com.zalrolia.properties.KafkaPortJourneyPropConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,15 +46,16 @@ class PortJourneyServiceTest {
 	@Test
 	void startsTheConsumersInTheGroupOnTheSenderTopic() throws Exception {
 		try (Admin admin = Admin.create(Map.of("bootstrap.servers", KafkaPortJourney.getBootstrapServers()))) {
+			int numThreads = Integer.parseInt(KafkaPortJourney.getNumThreads());
 			ConsumerGroupDescription group = null;
 			Set<String> topics = Set.of();
-			for (int i = 0; i < 60 && (topics.isEmpty() || group.members().size() < 3); i++) {
+			for (int i = 0; i < 60 && (topics.isEmpty() || group.members().size() < numThreads); i++) {
 				Thread.sleep(500);
 				group = admin.describeConsumerGroups(List.of("Port_Journey_id")).all().get().get("Port_Journey_id");
 				topics = group.members().stream().flatMap(member -> member.assignment().topicPartitions().stream())
 						.map(partition -> partition.topic()).collect(Collectors.toSet());
 			}
-			assertEquals(Integer.parseInt(KafkaPortJourney.getNumThreads()), group.members().size());
+			assertEquals(numThreads, group.members().size());
 			assertEquals(Set.of("npc-raw-msg"), topics);
 		}
 	}
@@ -133,12 +135,8 @@ class PortJourneyServiceTest {
 	 * seconds.
 	 */
 	private static List<ConsumerRecord<String, String>> journeys(String portId) throws Exception {
-		Properties props = new Properties();
-		props.put("bootstrap.servers", KafkaPortJourney.getBootstrapServers());
+		Properties props = KafkaPortJourneyPropConfig.getConfig();
 		props.put("group.id", UUID.randomUUID().toString());
-		props.put("auto.offset.reset", "earliest");
-		props.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
-		props.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
 		List<ConsumerRecord<String, String>> found = new ArrayList<>();
 		try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props)) {
 			consumer.subscribe(List.of(KafkaPortJourney.getPortJourneyTopic()));

@@ -26,7 +26,7 @@ public class ElasticsearchConnection {
     /** Logger */
     private static Logger logger = LogManager.getLogger(ElasticsearchConnection.class);
     
-    private static RestClient client;
+    private static volatile RestClient client;
 
     public enum Protocol {
         HTTP,

@@ -53,10 +53,11 @@ public class IndexDocument {
 	public void createIndex(String indexName) throws IOException {
 		try {
 			// Check and create are separate requests, so concurrent callers can both send the PUT
-			// for the same index.
+			// for the same index. The loser's 400 is returned, not thrown, so its insert goes on.
 			if (!checkIndexExists(indexName)) {
 				// Index does not exist, so we create it
 				Request request = new Request("PUT", "/" + indexName);
+				request.addParameter("ignore", "400");
 
 				Response response = client.performRequest(request);
 

@@ -73,9 +73,14 @@ public class PortJourneyConsumer implements Runnable {
 
 					if (record != null) {
 
-						// If a record value is a JSON array or scalar, the cast throws, which ends
-						// this consumer's loop.
-						ObjectNode jsonNode = (ObjectNode) mapper.readTree(record.value());
+						// A record value that is not a JSON object is logged and skipped.
+						ObjectNode jsonNode;
+						try {
+							jsonNode = (ObjectNode) mapper.readTree(record.value());
+						} catch (JsonProcessingException | ClassCastException e) {
+							logger.error("Error Occured while Processing Json " + e.getMessage());
+							continue;
+						}
 						String values;
 						// Messages carrying a request object are reshaped into header/payload form
 						if (jsonNode.has("request") && jsonNode.get("request").isObject()) {
@@ -111,16 +116,18 @@ public class PortJourneyConsumer implements Runnable {
 							if (jsonPayload.has("newPortStatus")
 									&& (jsonPayload.get("newPortStatus").asText().equals(successStatus)
 											|| jsonPayload.get("newPortStatus").asText().equals(rejStatus))) {
-								// phoneNumber is read without a has check. If it is absent, get
-								// returns null and asText throws, ending the loop.
-								String tnNumber = jsonPayload.get("phoneNumber").asText();
+								// An absent phoneNumber reads as empty text, which matches no document.
+								String tnNumber = jsonPayload.path("phoneNumber").asText();
 
 								logger.trace("retrieveing data from elastic search");
 								String PortJsonValue = retrieveElasticSearch.aggregateDocuments(indexname, portId,
 										tnNumber, client);
-								logger.trace("Sending to output topic---" + this.outputTopic);
-								producer.sendToKafkaOutputTopic(outputTopic, key, PortJsonValue, bootstrapServers);
-								logger.trace("PortFinalJson is set and will be sent to Output Topic");
+								// A failed retrieval gives null, and nothing is sent.
+								if (PortJsonValue != null) {
+									logger.trace("Sending to output topic---" + this.outputTopic);
+									producer.sendToKafkaOutputTopic(outputTopic, key, PortJsonValue, bootstrapServers);
+									logger.trace("PortFinalJson is set and will be sent to Output Topic");
+								}
 							}
 
 						}
@@ -129,7 +136,7 @@ public class PortJourneyConsumer implements Runnable {
 				}
 			}
 		} catch (JsonProcessingException e) {
-			// A JSON error on any record stops this consumer. The finally block still closes it.
+			// Any other JSON error stops this consumer. The finally block still closes it.
 			logger.error("Error Occured while Processing Json " + e.getMessage());
 			return;
 

@@ -34,8 +34,8 @@ public class PortJourneyProducer {
 
 	        logger.info("before sending---");
 
-	        // send is asynchronous, so broker errors after it returns never reach this catch.
-	        producer.send(record);  // Send record
+	        // get waits for the broker's answer, so a failed send reaches this catch.
+	        producer.send(record).get();  // Send record
 
 	        logger.trace("Message sent to output topic: Key = " + key + ", Value = " + value);
 

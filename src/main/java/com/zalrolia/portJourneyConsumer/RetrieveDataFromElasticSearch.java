@@ -26,8 +26,8 @@ public class RetrieveDataFromElasticSearch {
 	private static final Logger logger = LogManager.getLogger(RetrieveDataFromElasticSearch.class);        
 	  int syncCorrect=0;
 	    /**
-	     * Returns the journey as JSON text, or a plain error sentence (not JSON) when the search
-	     * or response parsing throws IOException.
+	     * Returns the journey as JSON text, or null when the search or response parsing throws
+	     * IOException.
 	     */
 	    public String aggregateDocuments(String index,String portId, String tnNumber, RestClient client) {
 	    	int syncError=0;
@@ -142,7 +142,7 @@ public class RetrieveDataFromElasticSearch {
 	        }
 	         catch (IOException ex) {
 	            logger.error("Error Ocurred while retrieveing the Data from Elastic Search");
-	            npcJourneyJson="Error Ocurred while retrieveing the Data from Elastic Search";
+	            npcJourneyJson=null;
 	            return npcJourneyJson;
 	         }
 

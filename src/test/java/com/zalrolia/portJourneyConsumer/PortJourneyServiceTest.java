@@ -11,6 +11,8 @@ import com.zalrolia.Services;
 import com.zalrolia.properties.KafkaPortJourney;
 import com.zalrolia.properties.KafkaPortJourneyPropConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +113,31 @@ class PortJourneyServiceTest {
 		List<ConsumerRecord<String, String>> journeys = journeys(portId);
 		assertEquals(1, journeys.size());
 		assertEquals(2, mapper.readTree(journeys.get(0).value()).at("/Payload/msgdetails").size());
+	}
+
+	@Test
+	void goesOnPastRecordsThatAreNotObjectsAndAFinalStatusWithoutPhoneNumber() throws Exception {
+		String portId = "NOPHONE-" + run;
+		// One bad record for each consumer thread
+		send("{\"payload\":", "[1]", "1", "{\"header\":{\"type\":\"npc-msg-handler\",\"timestamp\":\"2026-12-17T12:00:00Z\"},"
+				+ "\"payload\":{\"portId\":\"" + portId + "\",\"newPortStatus\":\"ACP11\",\"messageID\":\"n1\"}}");
+
+		List<ConsumerRecord<String, String>> journeys = journeys(portId);
+		assertEquals(1, journeys.size());
+		assertEquals("n1", mapper.readTree(journeys.get(0).value()).at("/Payload/msgdetails/n1/messageID").asText());
+	}
+
+	@Test
+	void reportsASendThatTheBrokerNeverAnswers() {
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			new PortJourneyProducer().sendToKafkaOutputTopic("npc-port-journey", "k", "{}", "localhost:1");
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().contains("TimeoutException"));
 	}
 
 	private static String message(String type, String timestamp, String portId, String number, String fields) {

@@ -12,10 +12,10 @@ import org.junit.jupiter.api.Test;
 class RetrieveDataFromElasticSearchTest {
 
 	@Test
-	void failedSearchGivesTheErrorSentence() {
+	void failedSearchGivesNull() {
 		String journey = new RetrieveDataFromElasticSearch().aggregateDocuments("no-such-index-" + System.nanoTime(), "P1", "1",
 				ElasticsearchConnection.getClient());
-		assertEquals("Error Ocurred while retrieveing the Data from Elastic Search", journey);
+		assertNull(journey);
 	}
 
 	@Test

@@ -84,22 +84,20 @@ public class PortJourneyConsumer implements Runnable {
 						String values;
 						// Messages carrying a request object are reshaped into header/payload form
 						if (jsonNode.has("request") && jsonNode.get("request").isObject()) {
-							JsonNode originalJsonNode = mapper.readTree(record.value());
-							JsonNode headerNode = originalJsonNode.get("request");
-							JsonNode payloadNode = originalJsonNode.get("response");
-							JsonNode newJsonNode = mapper.createObjectNode();
-							((ObjectNode) newJsonNode).set("header", headerNode);
-							((ObjectNode) newJsonNode).set("payload", payloadNode);
+							JsonNode headerNode = jsonNode.get("request");
+							JsonNode payloadNode = jsonNode.get("response");
+							ObjectNode newJsonNode = mapper.createObjectNode();
+							newJsonNode.set("header", headerNode);
+							newJsonNode.set("payload", payloadNode);
 							values = mapper.writeValueAsString(newJsonNode);
 						} else {
 							values = record.value();
 						}
 
-						ObjectNode jsonNodes = (ObjectNode) mapper.readTree(values);
+						JsonNode jsonNodes = mapper.readTree(values);
 						logger.trace("JSON: " + mapper.writerWithDefaultPrettyPrinter().writeValueAsString(jsonNodes));
 
-						JsonNode incomingValue = mapper.readTree(values);
-						JsonNode jsonPayload = incomingValue.get("payload");
+						JsonNode jsonPayload = jsonNodes.get("payload");
 
 						// Each record gets a fresh key. It names the Elasticsearch document and,
 						// when forwarded, the output record.

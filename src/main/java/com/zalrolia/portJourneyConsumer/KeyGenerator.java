@@ -20,8 +20,6 @@ public class KeyGenerator {
         String randomPart = String.format("%06d", randomSixDigit); 
 
         // Combine all parts to form the message ID
-        String messageId = fixedPart + timestamp + "-" + randomPart;
-
-        return messageId;
+        return fixedPart + timestamp + "-" + randomPart;
     }
 }

@@ -31,7 +31,6 @@ public class RetrieveDataFromElasticSearch {
 	     */
 	    public String aggregateDocuments(String index,String portId, String tnNumber, RestClient client) {
 	    	int syncError=0;
-	    	String npcJourneyJson="";
 	    	ObjectMapper objectMapper = new ObjectMapper();
 	    	logger.trace("Inside elastic search retrieval part");
 
@@ -142,8 +141,7 @@ public class RetrieveDataFromElasticSearch {
 	        }
 	         catch (IOException ex) {
 	            logger.error("Error Ocurred while retrieveing the Data from Elastic Search");
-	            npcJourneyJson=null;
-	            return npcJourneyJson;
+	            return null;
 	         }
 
 	    }    

@@ -15,19 +15,19 @@ public class PortJourneyProducer {
 	 */
 	public void sendToKafkaOutputTopic(String topic, String key, String value, String bootstrapServers) {
 
-	    Properties propss = new Properties();
-	    propss.put("bootstrap.servers", bootstrapServers);
-	    propss.put("acks", "all");
-	    propss.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
-	    propss.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
-	    propss.put("max.block.ms", 5000); // Block for maximum 5 seconds
-	    propss.put("request.timeout.ms", "3000"); // Timeout for broker response
+	    Properties props = new Properties();
+	    props.put("bootstrap.servers", bootstrapServers);
+	    props.put("acks", "all");
+	    props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+	    props.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+	    props.put("max.block.ms", 5000); // Block for maximum 5 seconds
+	    props.put("request.timeout.ms", "3000"); // Timeout for broker response
 	    // delivery.timeout.ms must be at least request.timeout.ms plus linger.ms. Raising 3000
 	    // past 5000 makes the constructor fail.
-	    propss.put("delivery.timeout.ms", "5000"); // Timeout for overall delivery
-	    propss.put("retries", "0"); 
+	    props.put("delivery.timeout.ms", "5000"); // Timeout for overall delivery
+	    props.put("retries", "0"); 
 
-	    KafkaProducer<String, String> producer = new KafkaProducer<>(propss);
+	    KafkaProducer<String, String> producer = new KafkaProducer<>(props);
 
 	    try {
 	        ProducerRecord<String, String> record = new ProducerRecord<>(topic, key, value);
